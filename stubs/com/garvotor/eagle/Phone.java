@@ -1,0 +1,76 @@
+/*
+ * The start: a Robolectric JUnit class, run only by name, that plays the device and its user
+ * (brand, PlayStore stand-in, answer to a started update flow) and prints the app's log lines:
+ * mvn test -Dtest=Phone -Dstore=2 -Dtypes=immediate,flexible -Dresult=-1 -Dbrand=vivo
+ */
+package com.garvotor.eagle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        String store = System.getProperty("store");
+        String types = System.getProperty("types", "");
+        Activity app = launch(System.getProperty("brand", "google"), store == null ? null
+                : new PlayStore(Integer.parseInt(store), types.contains("immediate"),
+                        types.contains("flexible"), System.getProperty("inProgress") != null));
+        IntentForResult flow = shadowOf(app).getNextStartedActivityForResult();
+        if (flow != null) {
+            System.out.println("Phone: update flow started, request " + flow.requestCode + ": " + flow.intent);
+            if (System.getProperty("result") != null) {
+                answer(app, flow, Integer.getInteger("result"));
+            }
+        }
+    }
+
+    /** Launches the app as the launcher does, on a phone of this brand with this store (or none). */
+    static Activity launch(String brand, PlayStore store) throws Exception {
+        ShadowBuild.setBrand(brand);
+        if (store != null) {
+            store.install();
+        }
+        // The client keeps one instance per process: a new launch checks the store anew.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.play.core.appupdate.zzb"), "zza", null);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity app = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                .setup().get();
+        idle();
+        return app;
+    }
+
+    /** The user leaves the update flow with this result code. */
+    static void answer(Activity app, IntentForResult flow, int resultCode) {
+        shadowOf(app).receiveResult(flow.intent, resultCode, null);
+        idle();
+    }
+
+    private static void idle() {
+        for (int round = 0; round < 5; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+}
