@@ -29,16 +29,17 @@ public class Phone {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        String store = System.getProperty("store");
+        Integer store = Integer.getInteger("store");
+        Integer result = Integer.getInteger("result");
         String types = System.getProperty("types", "");
         Activity app = launch(System.getProperty("brand", "google"), store == null ? null
-                : new PlayStore(Integer.parseInt(store), types.contains("immediate"),
+                : new PlayStore(store, types.contains("immediate"),
                         types.contains("flexible"), System.getProperty("inProgress") != null));
         IntentForResult flow = shadowOf(app).getNextStartedActivityForResult();
         if (flow != null) {
             System.out.println("Phone: update flow started, request " + flow.requestCode + ": " + flow.intent);
-            if (System.getProperty("result") != null) {
-                answer(app, flow, Integer.getInteger("result"));
+            if (result != null) {
+                answer(app, flow, result);
             }
         }
     }

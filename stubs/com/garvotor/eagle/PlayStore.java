@@ -81,7 +81,7 @@ public class PlayStore extends Binder {
 
     /** The store's screen that would update the app, as the given type of flow. */
     private static PendingIntent updateFlow(String type) {
-        return PendingIntent.getActivity(RuntimeEnvironment.getApplication(), type.length(),
+        return PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                 new Intent(STORE + ".UPDATE_" + type).setPackage(STORE), PendingIntent.FLAG_IMMUTABLE);
     }
 }
