@@ -1,7 +1,6 @@
 /*
- * The start: a Robolectric JUnit class, run only by name, that plays the device and its user
- * (brand, PlayStore stand-in, answer to a started update flow) and prints the app's log lines:
- * mvn test -Dtest=Phone -Dstore=2 -Dtypes=immediate,flexible -Dresult=-1 -Dbrand=vivo
+ * Stand-in for the phone and its user, and the start (run by name, as the README shows):
+ * a Robolectric test that launches the app and prints its log lines.
  */
 package com.garvotor.eagle;
 
@@ -44,13 +43,13 @@ public class Phone {
         }
     }
 
-    /** Launches the app as the launcher does, on a phone of this brand with this store (or none). */
+    /** Launches the app as the launcher does. */
     static Activity launch(String brand, PlayStore store) throws Exception {
         ShadowBuild.setBrand(brand);
         if (store != null) {
             store.install();
         }
-        // The client keeps one instance per process: a new launch checks the store anew.
+        // A new launch checks the store anew.
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.play.core.appupdate.zzb"), "zza", null);
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -61,9 +60,13 @@ public class Phone {
         return app;
     }
 
-    /** The user leaves the update flow with this result code. */
+    /** The user leaves the update flow with this result code; a flexible update then downloads. */
     static void answer(Activity app, IntentForResult flow, int resultCode) {
         shadowOf(app).receiveResult(flow.intent, resultCode, null);
+        if (resultCode == Activity.RESULT_OK && flow.intent.getAction().endsWith("FLEXIBLE")) {
+            app.sendBroadcast(new Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
+                    .putExtra("package.name", app.getPackageName()).putExtra("install.status", 11));
+        }
         idle();
     }
 

@@ -37,7 +37,7 @@ public class PlayStore extends Binder {
         this.updateInProgress = updateInProgress;
     }
 
-    /** Installs the store, signed as the client expects, with this binder as its service. */
+    /** Installs the store, signed as the client expects. */
     public void install() throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         Object certificate = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzn"), "zzc");
@@ -55,7 +55,7 @@ public class PlayStore extends Binder {
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         data.enforceInterface(PROTOCOL + "IAppUpdateService");
         if (code != 2) {
-            return true; // completeUpdate: nothing was downloaded
+            return true; // completeUpdate: the store would install the update
         }
         data.readString();
         data.readInt();
@@ -79,7 +79,6 @@ public class PlayStore extends Binder {
         return true;
     }
 
-    /** The store's screen that would update the app, as the given type of flow. */
     private static PendingIntent updateFlow(String type) {
         return PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                 new Intent(STORE + ".UPDATE_" + type).setPackage(STORE), PendingIntent.FLAG_IMMUTABLE);

@@ -8,6 +8,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class AppUpdateHelper {
@@ -48,6 +49,11 @@ public class AppUpdateHelper {
      * Start flexible update
      */
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
+        appUpdateManager.registerListener(state -> {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
+                appUpdateManager.completeUpdate();
+            }
+        });
         try {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,

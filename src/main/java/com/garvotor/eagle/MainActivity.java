@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * The host activity: VIVO/OPPO compatibility, then in-app updates through AppUpdateManagerWrapper.
- */
 public class MainActivity extends Activity {
     private AppUpdateManagerWrapper appUpdateManagerWrapper;
 

@@ -46,6 +46,8 @@ public class MainActivityTest {
         assertEquals("1001 com.android.vending.UPDATE_IMMEDIATE", startedFlow());
         assertTrue(launch("google", new PlayStore(2, false, true, false))
                 .contains("Update available, starting flexible update"));
+        Phone.answer(app, shadowOf(app).peekNextStartedActivityForResult(), Activity.RESULT_OK);
+        assertTrue(log().stream().anyMatch(message -> message.endsWith("completeUpdate(com.garvotor.eagle)")));
         assertEquals("1001 com.android.vending.UPDATE_FLEXIBLE", startedFlow());
         assertTrue(launch("google", new PlayStore(1, true, true, false))
                 .contains("No update available or not allowed: 1"));
