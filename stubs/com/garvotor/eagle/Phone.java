@@ -1,7 +1,4 @@
-/*
- * Stand-in for the phone and its user, and the start (run by name, as the README shows):
- * a Robolectric test that launches the app and prints its log lines.
- */
+/* Stand-in for the phone and its user, and the start. */
 package com.garvotor.eagle;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +40,6 @@ public class Phone {
         }
     }
 
-    /** Launches the app as the launcher does. */
     static Activity launch(String brand, PlayStore store) throws Exception {
         ShadowBuild.setBrand(brand);
         if (store != null) {
@@ -60,7 +56,7 @@ public class Phone {
         return app;
     }
 
-    /** The user leaves the update flow with this result code; a flexible update then downloads. */
+    /** The user answers the update flow. */
     static void answer(Activity app, IntentForResult flow, int resultCode) {
         shadowOf(app).receiveResult(flow.intent, resultCode, null);
         if (resultCode == Activity.RESULT_OK && flow.intent.getAction().endsWith("FLEXIBLE")) {

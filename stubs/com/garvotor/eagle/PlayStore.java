@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Play Store app under Robolectric: it installs com.android.vending and serves
- * the update service that the real app-update client binds, answering from its own state.
- */
+/* Stand-in for the Play Store app: it serves the update service. */
 package com.garvotor.eagle;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +34,6 @@ public class PlayStore extends Binder {
         this.updateInProgress = updateInProgress;
     }
 
-    /** Installs the store, signed as the client expects. */
     public void install() throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         Object certificate = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzn"), "zzc");
