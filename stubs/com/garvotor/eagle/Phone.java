@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.play.core.install.model.InstallStatus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +63,8 @@ public class Phone {
         shadowOf(app).receiveResult(flow.intent, resultCode, null);
         if (resultCode == Activity.RESULT_OK && flow.intent.getAction().endsWith("FLEXIBLE")) {
             app.sendBroadcast(new Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
-                    .putExtra("package.name", app.getPackageName()).putExtra("install.status", 11));
+                    .putExtra("package.name", app.getPackageName())
+                    .putExtra("install.status", InstallStatus.DOWNLOADED));
         }
         idle();
     }

@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.play.core.install.model.InstallErrorCode;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,10 +60,12 @@ public class PlayStore extends Binder {
         data.readInt();
         Bundle request = data.readBundle();
         Bundle info = new Bundle();
-        info.putInt("error.code", 0);
+        info.putInt("error.code", InstallErrorCode.NO_ERROR);
         info.putInt("version.code", offeredVersionCode);
-        info.putInt("update.availability", updateInProgress ? 3
-                : offeredVersionCode > request.getInt("app.version.code") ? 2 : 1);
+        info.putInt("update.availability", updateInProgress
+                ? UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+                : offeredVersionCode > request.getInt("app.version.code")
+                ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE);
         if (immediateAllowed) {
             info.putParcelable("blocking.intent", updateFlow("IMMEDIATE"));
         }
